@@ -1,9 +1,19 @@
 package com.alvirex.download.tools;
 
+import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
+import com.alvirex.download.R;
+
 /**
- * Has no code of its own yet; it relies on PreferenceActivity behaviour.
+ * Shows the settings: the number of concurrent downloads and the download folder.
  */
 public class DPreferences extends PreferenceActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.preferences);
+    }
 }
