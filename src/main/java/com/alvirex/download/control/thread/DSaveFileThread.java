@@ -31,6 +31,16 @@ public class DSaveFileThread implements Runnable
 	@Override
 	public void run()
 	{
+		// One chunk's seek and copy, and the finish check after it, run together for a file, so
+		// chunks that finish at once do not write at the position another one just set.
+		synchronized (mChunk.file())
+		{
+			saveChunk();
+		}
+	}
+
+	private void saveChunk()
+	{
 		// Copies this chunk's temporary file into the shared file, starting at the chunk's first
 		// offset.
 		File f = new File( mChunk.path() );
