@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alvirex.download.activities.mainactivity.DMainActivity;
 import com.alvirex.download.models.DFile;
@@ -19,6 +20,7 @@ import com.alvirex.download.tools.DApp;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,12 +52,17 @@ public class DHost {
             tDB.deleteChunkFor(tFile.idInDB());
             tDB.deleteFile(tFile);
         }
-        for (String tStrFolder : new String[] { DApp.mStrDownloadFolder, DApp.mFStrChunkFolder }) {
-            File[] tFiles = new File(tStrFolder).listFiles();
-            for (int i = 0; tFiles != null && i < tFiles.length; i++) {
-                tFiles[i].delete();
-            }
+        delete(new File(DApp.mStrDownloadFolder));
+        delete(new File(DApp.mFStrChunkFolder));
+    }
+
+    private static void delete(File pFile) {
+
+        File[] tFiles = pFile.listFiles();
+        for (int i = 0; tFiles != null && i < tFiles.length; i++) {
+            delete(tFiles[i]);
         }
+        pFile.delete();
     }
 
     /* enter a URL in the Add dialog and press OK */
@@ -66,6 +73,13 @@ public class DHost {
         ((EditText) tDialog.findViewById(R.id.dialog_add_url_et)).setText(pStrUrl);
         tDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /* the text of the last warning toast */
+    public static String warning() {
+
+        View tView = ShadowToast.getLatestToast().getView();
+        return ((TextView) tView.findViewById(R.id.warning_tv_message)).getText().toString();
     }
 
     public void idle() {

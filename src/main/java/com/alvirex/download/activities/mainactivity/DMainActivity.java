@@ -107,7 +107,7 @@ public class DMainActivity extends FragmentActivity {
     public boolean onCreateOptionsMenu(Menu pMenu) {
 
         getMenuInflater().inflate(R.menu.main, pMenu);
-        return true;
+        return super.onCreateOptionsMenu(pMenu);
     }
 
     @Override
