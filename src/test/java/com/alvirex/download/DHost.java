@@ -52,17 +52,17 @@ public class DHost {
             tDB.deleteChunkFor(tFile.idInDB());
             tDB.deleteFile(tFile);
         }
-        delete(new File(DApp.mStrDownloadFolder));
-        delete(new File(DApp.mFStrChunkFolder));
+        deleteIn(new File(DApp.mStrDownloadFolder));
+        deleteIn(new File(DApp.mFStrChunkFolder));
     }
 
-    private static void delete(File pFile) {
+    private static void deleteIn(File pFolder) {
 
-        File[] tFiles = pFile.listFiles();
+        File[] tFiles = pFolder.listFiles();
         for (int i = 0; tFiles != null && i < tFiles.length; i++) {
-            delete(tFiles[i]);
+            deleteIn(tFiles[i]);
+            tFiles[i].delete();
         }
-        pFile.delete();
     }
 
     /* enter a URL in the Add dialog and press OK */
