@@ -92,8 +92,9 @@ public class DDownloadThread implements Runnable {
 
             if(mContinue) {
                 bis = new BufferedInputStream(conn.getInputStream());
-                // Opened in append mode, so a resumed chunk adds to the bytes already on disk.
-                fos = new FileOutputStream(strFilePath, true);
+                // A chunk resumed past its first byte adds to the bytes already on disk; one that
+                // starts again from its first byte (a single chunk after a pause) overwrites them.
+                fos = new FileOutputStream(strFilePath, mChunk.begin() > mChunk.beginInitial());
 
                 int nTmp;
                 while ((nTmp = bis.read(mData)) != -1) {
