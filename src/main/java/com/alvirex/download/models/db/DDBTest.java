@@ -55,6 +55,7 @@ public class DDBTest {
 								.path("path/test/chunk")
 								.downloaded(0L)
 								.initialBeginning(0L)
+								.state(DFileState.DOWNLOADING)
 								.file(pFile)
 								.build();
 		// The chunk's file id comes from pFile.idInDB(), so the file must have been given its row
