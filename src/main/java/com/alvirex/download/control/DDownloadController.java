@@ -158,7 +158,7 @@ public class DDownloadController implements DDownloadService.DDownloadController
         // up by URL.
         DFileDownload tFile = fileByUrl(pFile.url());
         if (tFile != null) {
-            final DDownloadService tDownloadService = mServices.get(tFile);
+            final DDownloadService tDownloadService = mServices.remove(tFile);
             // Cancelling pauses the chunk threads and deletes chunk and target files, so it runs
             // off the calling thread.
             new Thread(new Runnable() {
@@ -266,7 +266,6 @@ public class DDownloadController implements DDownloadService.DDownloadController
         // A new service replaces the old one so its thread list starts empty; the old service's
         // threads are not reused.
         DDownloadService tDownloadService = new DDownloadService(pFile, this, mContext);
-        mServices.remove(pFile);
         // Set before resumeDownload so canStartDownload and the UI count the file as running at
         // once.
         pFile.state(DFileState.DOWNLOADING);
