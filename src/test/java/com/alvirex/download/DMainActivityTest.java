@@ -12,19 +12,24 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.ListPreference;
+import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.widget.ListView;
 
+import com.alvirex.download.activities.DChooseDirectory;
 import com.alvirex.download.models.DFile;
 import com.alvirex.download.tools.DApp;
 import com.alvirex.download.tools.DFileState;
+import com.alvirex.download.tools.DPreferences;
 import com.alvirex.download.tools.adapters.DViewPagerAdapter;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -79,6 +84,17 @@ public class DMainActivityTest {
         shadowOf(tHost.mActivity).clickMenuItem(R.id.menu_settings);
         assertEquals("com.alvirex.download.tools.DPreferences",
                 shadowOf(tHost.mActivity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theSettingsOfferTheConcurrentLimitAndTheFolderChooser() {
+
+        DPreferences tSettings = Robolectric.buildActivity(DPreferences.class).setup().get();
+        ListPreference tLimit = (ListPreference) tSettings.findPreference("setting_concurent_download");
+        assertEquals("3", tLimit.getValue());
+        assertEquals("1", tLimit.getEntryValues()[0]);
+        Preference tFolder = tSettings.findPreference("setting_current_folder");
+        assertEquals(DChooseDirectory.class.getName(), tFolder.getIntent().getComponent().getClassName());
     }
 
     @Test

@@ -1,0 +1,190 @@
+package com.alvirex.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.ListView;
+
+import com.alvirex.download.models.DChunk;
+import com.alvirex.download.models.DFileDownload;
+import com.alvirex.download.models.db.DDBTest;
+import com.alvirex.download.models.db.DDownloadDB;
+import com.alvirex.download.tools.DApp;
+import com.alvirex.download.tools.DFileState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pause, resume, cancel, network loss and the database, through DMainActivity and its controller.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DDownloadControllerTest {
+
+    private static final byte[] sSingle = DServer.bytes(300000);
+    private static final byte[] sMulti = DServer.bytes(1500000);
+
+    private DServer mServer;
+    private DHost mHost;
+
+    @Before
+    public void setUp() throws Exception {
+
+        DHost.clear();
+        mServer = new DServer();
+        mServer.mDelay = 100;
+        mHost = new DHost();
+    }
+
+    @After
+    public void tearDown() {
+
+        mServer.stop();
+    }
+
+    private void startAndWaitForProgress(String pStrName, byte[] pData) {
+
+        mHost.add(mServer.add(pStrName, pData));
+        assertTrue(mHost.drain(() -> mHost.downloading(pStrName).downloaded() > 0, 10000));
+    }
+
+    private void waitPaused(String... pStrNames) {
+
+        for (String tStrName : pStrNames) {
+            assertTrue(mHost.drain(() -> mHost.downloading(tStrName).state() == DFileState.PAUSED, 10000));
+        }
+        // lets the save thread store the progress and report back
+        mHost.drain(() -> false, 500);
+    }
+
+    private void clickRow(String pStrName) {
+
+        mHost.click(R.id.fg_downloading_lv, mHost.downloading(pStrName));
+    }
+
+    private void networkChanged(NetworkInfo pActive) {
+
+        ConnectivityManager tCM = (ConnectivityManager) mHost.mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(tCM).setActiveNetworkInfo(pActive);
+        mHost.mActivity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        mHost.idle();
+    }
+
+    private void assertDownloaded(String pStrName, byte[] pData) throws Exception {
+
+        assertTrue(mHost.drain(() -> mHost.isDownloaded(pStrName), 60000));
+        assertArrayEquals(pData, Files.readAllBytes(new File(DApp.mStrDownloadFolder, pStrName).toPath()));
+    }
+
+    @Test
+    public void pauseThenResumeGivesByteIdenticalFiles() throws Exception {
+
+        startAndWaitForProgress("single.bin", sSingle);
+        startAndWaitForProgress("multi.bin", sMulti);
+        assertEquals(1, mHost.downloading("single.bin").chunks().size());
+        assertEquals(4, mHost.downloading("multi.bin").chunks().size());
+        clickRow("single.bin");
+        clickRow("multi.bin");
+        waitPaused("single.bin", "multi.bin");
+        assertFalse(mHost.isDownloaded("multi.bin"));
+
+        clickRow("single.bin");
+        clickRow("multi.bin");
+        assertDownloaded("single.bin", sSingle);
+        assertDownloaded("multi.bin", sMulti);
+    }
+
+    @Test
+    public void cancellingAPausedDownloadRemovesItForGood() throws Exception {
+
+        NetworkInfo tNetwork = ((ConnectivityManager) mHost.mActivity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        startAndWaitForProgress("multi.bin", sMulti);
+        networkChanged(null);
+        waitPaused("multi.bin");
+        DFileDownload tFile = mHost.downloading("multi.bin");
+        List<File> tChunkFiles = new ArrayList<File>();
+        for (DChunk tChunk : tFile.chunks()) {
+            tChunkFiles.add(new File(tChunk.path()));
+        }
+        assertTrue(tChunkFiles.get(0).exists());
+
+        ListView tList = mHost.list(R.id.fg_downloading_lv);
+        tList.getAdapter().getView(0, null, tList).findViewById(R.id.downloading_ib_cancel).performClick();
+        assertTrue(mHost.downloading().isEmpty());
+        assertTrue(mHost.drain(() -> tChunkFiles.stream().noneMatch(File::exists), 10000));
+        DDownloadDB tDB = DDownloadDB.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue(tDB.pausedFiles().isEmpty());
+        assertTrue(tDB.chunksFor(Long.toString(tFile.idInDB())).isEmpty());
+
+        networkChanged(tNetwork);
+        mHost.drain(() -> false, 2000);
+        assertTrue(mHost.downloading().isEmpty());
+        assertFalse(mHost.isDownloaded("multi.bin"));
+        assertFalse(new File(DApp.mStrDownloadFolder, "multi.bin").exists());
+    }
+
+    @Test
+    public void aPausedDownloadComesBackWithItsProgressInANewActivity() throws Exception {
+
+        startAndWaitForProgress("multi.bin", sMulti);
+        clickRow("multi.bin");
+        waitPaused("multi.bin");
+        long tDownloaded = mHost.downloading("multi.bin").downloaded();
+        mHost.mActivityController.pause().stop().destroy();
+
+        mHost = new DHost();
+        assertTrue(mHost.drain(() -> mHost.downloading("multi.bin") != null, 10000));
+        assertEquals(DFileState.PAUSED, mHost.downloading("multi.bin").state());
+        assertEquals(tDownloaded, mHost.downloading("multi.bin").downloaded());
+        clickRow("multi.bin");
+        assertDownloaded("multi.bin", sMulti);
+    }
+
+    @Test
+    public void aNetworkLossPausesTheRunningDownloadsAndTheReconnectionResumesOnlyThose() throws Exception {
+
+        NetworkInfo tNetwork = ((ConnectivityManager) mHost.mActivity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        startAndWaitForProgress("user.bin", sSingle);
+        clickRow("user.bin");
+        waitPaused("user.bin");
+        startAndWaitForProgress("single.bin", sSingle);
+        startAndWaitForProgress("multi.bin", sMulti);
+
+        networkChanged(null);
+        waitPaused("single.bin", "multi.bin");
+        networkChanged(tNetwork);
+        assertEquals(DFileState.DOWNLOADING, mHost.downloading("single.bin").state());
+        assertEquals(DFileState.DOWNLOADING, mHost.downloading("multi.bin").state());
+        assertDownloaded("single.bin", sSingle);
+        assertDownloaded("multi.bin", sMulti);
+        assertEquals(DFileState.PAUSED, mHost.downloading("user.bin").state());
+        assertFalse(mHost.isDownloaded("user.bin"));
+    }
+
+    @Test
+    public void theDatabaseCheckLeavesOneFileRowAndOneChunkRow() {
+
+        Context tContext = RuntimeEnvironment.getApplication();
+        new DDBTest(tContext).createFileInDB();
+        DDownloadDB tDB = DDownloadDB.getInstance(tContext);
+        assertEquals(1, tDB.pausedFiles().size());
+        assertEquals(1, tDB.chunksFor(Long.toString(tDB.pausedFiles().get(0).idInDB())).size());
+    }
+}
