@@ -97,4 +97,13 @@ public class DChooseDirectoryTest {
         tServer.stop();
         assertArrayEquals(tData, Files.readAllBytes(new File(tGamma, "chosen.txt").toPath()));
     }
+
+    @Test
+    public void withNoFolderCheckedChooseStoresTheCurrentFolder() {
+
+        ((ListView) mActivity.findViewById(R.id.choose_directory_lv)).performItemClick(null, 1, 1);
+        shadowOf(mActivity).clickMenuItem(R.id.menu_choose);
+        assertEquals(new File(DApp.mStrDownloadFolder, "beta").getAbsolutePath(), PreferenceManager
+                .getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("setting_current_folder", null));
+    }
 }

@@ -104,6 +104,8 @@ public class DDownloadControllerTest {
         clickRow("multi.bin");
         waitPaused("single.bin", "multi.bin");
         assertFalse(mHost.isDownloaded("multi.bin"));
+        mHost.add(mServer.add("single.bin", sSingle));
+        assertEquals("The file is paused", DHost.warning());
 
         clickRow("single.bin");
         clickRow("multi.bin");
@@ -169,6 +171,9 @@ public class DDownloadControllerTest {
 
         networkChanged(null);
         waitPaused("single.bin", "multi.bin");
+        clickRow("user.bin");
+        assertEquals("The network is disconnected", DHost.warning());
+        assertEquals(DFileState.PAUSED, mHost.downloading("user.bin").state());
         networkChanged(tNetwork);
         assertEquals(DFileState.DOWNLOADING, mHost.downloading("single.bin").state());
         assertEquals(DFileState.DOWNLOADING, mHost.downloading("multi.bin").state());

@@ -16,7 +16,9 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.Menu;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alvirex.download.activities.DChooseDirectory;
 import com.alvirex.download.models.DFile;
@@ -108,6 +110,8 @@ public class DMainActivityTest {
         tHost.add(mServer.add("small.txt", tSmall));
         assertEquals(DFileState.DOWNLOADING, tHost.downloading("big.zip").state());
         assertEquals(DFileState.DOWNLOADING, tHost.downloading("small.txt").state());
+        assertEquals(8, tHost.downloading("big.zip").chunks().size());
+        assertEquals(1, tHost.downloading("small.txt").chunks().size());
 
         assertTrue(tHost.drain(() -> tHost.downloading().isEmpty() && tHost.downloaded().size() == 2, 60000));
         assertArrayEquals(tBig, downloadedBytes("big.zip"));
@@ -123,12 +127,26 @@ public class DMainActivityTest {
     }
 
     @Test
+    public void aServerWithoutRangesGivesOneChunk() throws Exception {
+
+        byte[] tData = DServer.bytes(1000000);
+        mServer.mNoRanges = true;
+        mServer.mDelay = 20;
+        final DHost tHost = new DHost();
+        tHost.add(mServer.add("whole.bin", tData));
+        assertTrue(tHost.drain(() -> tHost.downloading("whole.bin").chunks().size() > 0, 10000));
+        assertEquals(1, tHost.downloading("whole.bin").chunks().size());
+        assertTrue(tHost.drain(() -> tHost.isDownloaded("whole.bin"), 60000));
+        assertArrayEquals(tData, downloadedBytes("whole.bin"));
+    }
+
+    @Test
     public void withALimitOfOneTheSecondDownloadQueuesAndThenFinishes() throws Exception {
 
         PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
                 .putString("setting_concurent_download", "1").commit();
-        mServer.mDelay = 50;
-        byte[] tFirst = DServer.bytes(600000);
+        mServer.mDelay = 100;
+        byte[] tFirst = DServer.bytes(1200000);
         byte[] tSecond = DServer.bytes(200000);
         final DHost tHost = new DHost();
         tHost.add(mServer.add("first.bin", tFirst));
@@ -136,6 +154,16 @@ public class DMainActivityTest {
 
         assertEquals(DFileState.DOWNLOADING, tHost.downloading("first.bin").state());
         assertEquals(DFileState.QUEUING, tHost.downloading("second.bin").state());
+        ListView tList = tHost.list(R.id.fg_downloading_lv);
+        assertEquals(View.GONE, tList.getAdapter().getView(0, null, tList).findViewById(R.id.downloading_ib_cancel).getVisibility());
+        View tQueued = tList.getAdapter().getView(1, null, tList);
+        assertEquals("Queuing", ((TextView) tQueued.findViewById(R.id.downloading_tv_state)).getText().toString());
+        assertEquals(View.VISIBLE, tQueued.findViewById(R.id.downloading_ib_cancel).getVisibility());
+        tHost.add(mServer.add("first.bin", tFirst));
+        assertEquals("The file is already downloading", DHost.warning());
+        tHost.add(mServer.add("second.bin", tSecond));
+        assertEquals("The file is queuing", DHost.warning());
+        assertEquals(2, tHost.downloading().size());
         assertTrue(tHost.drain(() -> tHost.downloaded().size() == 2, 60000));
         assertArrayEquals(tSecond, downloadedBytes("second.bin"));
     }

@@ -14,13 +14,15 @@ import java.util.concurrent.Executors;
 
 /**
  * Test helper: serves files on 127.0.0.1 with Accept-Ranges, answering a Range request with 206.
- * mDelay slows every 16 KiB block, so a download can be paused mid-way.
+ * mDelay slows every 16 KiB block, so a download can be paused mid-way; with mNoRanges it sends
+ * no Accept-Ranges and ignores Range, as python3 -m http.server does.
  */
 public class DServer implements HttpHandler {
 
     private final HttpServer mServer;
     private final Map<String, byte[]> mFiles = new ConcurrentHashMap<String, byte[]>();
     public volatile long mDelay;
+    public volatile boolean mNoRanges;
 
     public DServer() throws IOException {
 
@@ -60,8 +62,10 @@ public class DServer implements HttpHandler {
         }
         int tFrom = 0, tTo = tData.length - 1, tCode = 200;
         String tStrRange = pExchange.getRequestHeaders().getFirst("Range");
-        pExchange.getResponseHeaders().add("Accept-Ranges", "bytes");
-        if (tStrRange != null) {
+        if (!mNoRanges) {
+            pExchange.getResponseHeaders().add("Accept-Ranges", "bytes");
+        }
+        if (tStrRange != null && !mNoRanges) {
             String[] tParts = tStrRange.substring("bytes=".length()).split("-");
             tFrom = Integer.parseInt(tParts[0]);
             tTo = Math.min(tTo, Integer.parseInt(tParts[1]));
