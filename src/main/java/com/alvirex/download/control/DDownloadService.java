@@ -155,7 +155,7 @@ public class DDownloadService extends Handler {
             File tF = new File(tChunk.path());
             tF.delete();
         }
-        File tF = new File(mFileToDownload.path());
+        File tF = new File(mFileToDownload.tempPath());
         tF.delete();
         mFileToDownload = null;
     }
