@@ -130,6 +130,7 @@ public class DDownloadControllerTest {
         ListView tList = mHost.list(R.id.fg_downloading_lv);
         tList.getAdapter().getView(0, null, tList).findViewById(R.id.downloading_ib_cancel).performClick();
         assertTrue(mHost.downloading().isEmpty());
+        tChunkFiles.add(new File(tFile.tempPath()));
         assertTrue(mHost.drain(() -> tChunkFiles.stream().noneMatch(File::exists), 10000));
         DDownloadDB tDB = DDownloadDB.getInstance(RuntimeEnvironment.getApplication());
         assertTrue(tDB.pausedFiles().isEmpty());
