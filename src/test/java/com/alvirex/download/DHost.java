@@ -153,7 +153,7 @@ public class DHost {
         return false;
     }
 
-    /* a click on a downloading row pauses or resumes it */
+    /* click a row of a list as a user would */
     public void click(int pListId, Object pRow) {
 
         ListView tList = list(pListId);
