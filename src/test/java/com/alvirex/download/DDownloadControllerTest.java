@@ -3,7 +3,6 @@ package com.alvirex.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +42,8 @@ public class DDownloadControllerTest {
 
     private DServer mServer;
     private DHost mHost;
+    private ConnectivityManager mCM;
+    private NetworkInfo mNetwork;
 
     @Before
     public void setUp() throws Exception {
@@ -51,6 +52,8 @@ public class DDownloadControllerTest {
         mServer = new DServer();
         mServer.mDelay = 100;
         mHost = new DHost();
+        mCM = (ConnectivityManager) mHost.mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        mNetwork = mCM.getActiveNetworkInfo();
     }
 
     @After
@@ -79,10 +82,9 @@ public class DDownloadControllerTest {
         mHost.click(R.id.fg_downloading_lv, mHost.downloading(pStrName));
     }
 
-    private void networkChanged(NetworkInfo pActive) {
+    private void networkChanged(boolean pConnected) {
 
-        ConnectivityManager tCM = (ConnectivityManager) mHost.mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(tCM).setActiveNetworkInfo(pActive);
+        shadowOf(mCM).setActiveNetworkInfo(pConnected ? mNetwork : null);
         mHost.mActivity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         mHost.idle();
     }
@@ -116,9 +118,8 @@ public class DDownloadControllerTest {
     @Test
     public void cancellingAPausedDownloadRemovesItForGood() throws Exception {
 
-        NetworkInfo tNetwork = ((ConnectivityManager) mHost.mActivity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         startAndWaitForProgress("multi.bin", sMulti);
-        networkChanged(null);
+        networkChanged(false);
         waitPaused("multi.bin");
         DFileDownload tFile = mHost.downloading("multi.bin");
         List<File> tChunkFiles = new ArrayList<File>();
@@ -136,7 +137,7 @@ public class DDownloadControllerTest {
         assertTrue(tDB.pausedFiles().isEmpty());
         assertTrue(tDB.chunksFor(Long.toString(tFile.idInDB())).isEmpty());
 
-        networkChanged(tNetwork);
+        networkChanged(true);
         mHost.drain(() -> false, 2000);
         assertTrue(mHost.downloading().isEmpty());
         assertFalse(mHost.isDownloaded("multi.bin"));
@@ -163,19 +164,18 @@ public class DDownloadControllerTest {
     @Test
     public void aNetworkLossPausesTheRunningDownloadsAndTheReconnectionResumesOnlyThose() throws Exception {
 
-        NetworkInfo tNetwork = ((ConnectivityManager) mHost.mActivity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         startAndWaitForProgress("user.bin", sSingle);
         clickRow("user.bin");
         waitPaused("user.bin");
         startAndWaitForProgress("single.bin", sSingle);
         startAndWaitForProgress("multi.bin", sMulti);
 
-        networkChanged(null);
+        networkChanged(false);
         waitPaused("single.bin", "multi.bin");
         clickRow("user.bin");
         assertEquals("The network is disconnected", DHost.warning());
         assertEquals(DFileState.PAUSED, mHost.downloading("user.bin").state());
-        networkChanged(tNetwork);
+        networkChanged(true);
         assertEquals(DFileState.DOWNLOADING, mHost.downloading("single.bin").state());
         assertEquals(DFileState.DOWNLOADING, mHost.downloading("multi.bin").state());
         assertDownloaded("single.bin", sSingle);
