@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import com.alvirex.download.models.DChunk;
@@ -82,6 +83,13 @@ public class DDownloadControllerTest {
         mHost.click(R.id.fg_downloading_lv, mHost.downloading(pStrName));
     }
 
+    private void cancelRow(String pStrName) {
+
+        ListView tList = mHost.list(R.id.fg_downloading_lv);
+        int tPos = mHost.downloading().indexOf(mHost.downloading(pStrName));
+        tList.getAdapter().getView(tPos, null, tList).findViewById(R.id.downloading_ib_cancel).performClick();
+    }
+
     private void networkChanged(boolean pConnected) {
 
         shadowOf(mCM).setActiveNetworkInfo(pConnected ? mNetwork : null);
@@ -118,6 +126,10 @@ public class DDownloadControllerTest {
     @Test
     public void cancellingAPausedDownloadRemovesItForGood() throws Exception {
 
+        Files.write(new File(DApp.mStrDownloadFolder, "old.txt").toPath(), new byte[] { 1 });
+        mHost.mActivityController.pause().resume();
+        ListView tDownloaded = mHost.list(R.id.downloaded_lv);
+        assertEquals(1, tDownloaded.getCount());
         startAndWaitForProgress("multi.bin", sMulti);
         networkChanged(false);
         waitPaused("multi.bin");
@@ -127,10 +139,14 @@ public class DDownloadControllerTest {
             tChunkFiles.add(new File(tChunk.path()));
         }
         assertTrue(tChunkFiles.get(0).exists());
+        // another app empties the download folder, partial file included
+        for (File tOther : new File(DApp.mStrDownloadFolder).listFiles()) {
+            tOther.delete();
+        }
 
-        ListView tList = mHost.list(R.id.fg_downloading_lv);
-        tList.getAdapter().getView(0, null, tList).findViewById(R.id.downloading_ib_cancel).performClick();
+        cancelRow("multi.bin");
         assertTrue(mHost.downloading().isEmpty());
+        assertEquals(0, tDownloaded.getCount());
         tChunkFiles.add(new File(tFile.tempPath()));
         assertTrue(mHost.drain(() -> tChunkFiles.stream().noneMatch(File::exists), 10000));
         DDownloadDB tDB = DDownloadDB.getInstance(RuntimeEnvironment.getApplication());
@@ -142,6 +158,23 @@ public class DDownloadControllerTest {
         assertTrue(mHost.downloading().isEmpty());
         assertFalse(mHost.isDownloaded("multi.bin"));
         assertFalse(new File(DApp.mStrDownloadFolder, "multi.bin").exists());
+    }
+
+    @Test
+    public void cancellingThePausedDownloadStartsTheQueuedOne() throws Exception {
+
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("setting_concurent_download", "1").commit();
+        startAndWaitForProgress("multi.bin", sMulti);
+        mHost.add(mServer.add("single.bin", sSingle));
+        assertEquals(DFileState.QUEUING, mHost.downloading("single.bin").state());
+        clickRow("multi.bin");
+        waitPaused("multi.bin");
+        assertEquals(DFileState.QUEUING, mHost.downloading("single.bin").state());
+
+        cancelRow("multi.bin");
+        assertEquals(DFileState.DOWNLOADING, mHost.downloading("single.bin").state());
+        assertDownloaded("single.bin", sSingle);
     }
 
     @Test

@@ -159,6 +159,10 @@ public class DDownloadController implements DDownloadService.DDownloadController
         DFileDownload tFile = fileByUrl(pFile.url());
         if (tFile != null) {
             final DDownloadService tDownloadService = mServices.remove(tFile);
+            // The cancelled file leaves the list, so a queued file starts when a place is free.
+            if (canStartDownload(tFile)) {
+                downloadNextQueuingFile();
+            }
             // Cancelling pauses the chunk threads and deletes chunk and target files, so it runs
             // off the calling thread.
             new Thread(new Runnable() {

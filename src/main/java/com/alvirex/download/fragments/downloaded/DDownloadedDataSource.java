@@ -158,8 +158,7 @@ public class DDownloadedDataSource extends DDataSource implements DFragmentDownl
 		File tFile = new File(tStrCurrentFolder);
 		
 		File[] tFiles = tFile.listFiles();
-		// For an empty or unreadable folder the list is cleared but the fragment is not notified,
-		// so it may briefly show the old rows.
+		// An empty or unreadable folder leaves the list empty, and the fragment is told so too.
 		if(tFiles != null && tFiles.length > 0 ){
 			for(File tF : tFiles){
 				if(tF.isFile() && tF.canRead() && ! tF.isHidden()){
@@ -171,8 +170,6 @@ public class DDownloadedDataSource extends DDataSource implements DFragmentDownl
 					mFiles.add(tDFile);
 				}
 			}
-		}else{
-			return;
 		}
 		
 		notifyDataSetChanged();
