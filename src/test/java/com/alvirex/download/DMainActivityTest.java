@@ -184,6 +184,13 @@ public class DMainActivityTest {
         assertTrue(tHost.drain(() -> tHost.downloading().isEmpty(), 10000));
         assertEquals("The file can not be downloaded", DHost.warning());
         assertFalse(tHost.isDownloaded("empty.txt"));
+
+        DServer tStopped = new DServer();
+        String tStrUrl = tStopped.add("unreachable.bin", DServer.bytes(10));
+        tStopped.stop();
+        tHost.add(tStrUrl);
+        assertTrue(tHost.drain(() -> tHost.downloading().isEmpty(), 10000));
+        assertEquals("The file can not be downloaded", DHost.warning());
     }
 
     @Test

@@ -100,7 +100,8 @@ public class DGetFileSizeThread extends DThreadGeneric {
 			throw new RuntimeException("There is problem with this url " + mFile.url());
 		} catch (IOException e) {
 
-			//@TDO: lanzar evento
+			// The size stays unknown, so the handler removes the file and shows a warning.
+			mHandler.sendEmptyMessage(0);
 		}
 	}
 
