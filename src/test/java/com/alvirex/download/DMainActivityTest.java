@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -213,6 +214,9 @@ public class DMainActivityTest {
         assertEquals(Intent.ACTION_VIEW, tOpen.getAction());
         assertEquals("application/*", tOpen.getType());
         assertEquals(new File(DApp.mStrDownloadFolder, "b.pdf").getAbsolutePath(), tOpen.getData().getPath());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tHost.click(R.id.downloaded_lv, tPdf);
+        assertEquals("No app can open this file", DHost.warning());
 
         ListView tList = tHost.list(R.id.downloaded_lv);
         int tPos = tHost.downloaded().indexOf(tPdf);

@@ -1,5 +1,6 @@
 package com.alvirex.download.fragments.downloaded;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 
 import com.alvirex.download.R;
 import com.alvirex.download.control.DDownloadController;
+import com.alvirex.download.control.toast.DToastWarning;
 import com.alvirex.download.fragments.generic.DDataSource;
 import com.alvirex.download.fragments.generic.DFragmentGeneric;
 import com.alvirex.download.models.DFile;
@@ -85,7 +87,11 @@ public class DFragmentDownloaded extends DFragmentGeneric {
 		File tFile = new File(pFile.path());
 
 		tOpenFile.setDataAndType(Uri.fromFile(tFile), tType);
-		startActivity(tOpenFile);
+		try {
+			startActivity(tOpenFile);
+		} catch (ActivityNotFoundException e) {
+			new DToastWarning(getActivity()).printMessage(R.string.warning_can_not_open_file);
+		}
 
 	}
 
