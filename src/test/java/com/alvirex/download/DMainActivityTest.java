@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
@@ -166,6 +168,21 @@ public class DMainActivityTest {
         assertEquals(2, tHost.downloading().size());
         assertTrue(tHost.drain(() -> tHost.downloaded().size() == 2, 60000));
         assertArrayEquals(tSecond, downloadedBytes("second.bin"));
+    }
+
+    @Test
+    public void theDownloadingTabShowsItsRowsInAViewMadeAgain() {
+
+        mServer.mDelay = 100;
+        DHost tHost = new DHost();
+        tHost.add(mServer.add("slow.bin", DServer.bytes(300000)));
+        FragmentManager tManager = tHost.mActivity.getSupportFragmentManager();
+        Fragment tFragment = tManager.findFragmentByTag("android:switcher:" + R.id.main_vp + ":" + DViewPagerAdapter.DOWNLOADING_TAB_INDEX);
+        tManager.beginTransaction().detach(tFragment).commit();
+        tManager.executePendingTransactions();
+        tManager.beginTransaction().attach(tFragment).commit();
+        tManager.executePendingTransactions();
+        assertEquals("slow.bin", tHost.downloading().get(0).name());
     }
 
     @Test

@@ -54,6 +54,8 @@ public class DFragmentDownloading extends DFragmentGeneric {
 
         mListView = (ListView) tView.findViewById(R.id.fg_downloading_lv);
         mListView.setOnItemClickListener(new ClickToPause());
+        // A view made again for a fragment that already has its adapter gets that adapter here.
+        mListView.setAdapter(mAdapter);
 
         return tView;
     }
