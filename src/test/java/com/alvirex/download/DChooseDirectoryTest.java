@@ -6,13 +6,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvirex.download.activities.DChooseDirectory;
+import com.alvirex.download.fragments.choosedirectory.DFragmentChooseDirectory;
 import com.alvirex.download.models.DFile;
 import com.alvirex.download.tools.DApp;
 
@@ -78,6 +81,9 @@ public class DChooseDirectoryTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         newFolder("beta");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        newFolder("x".repeat(300));
+        assertEquals("The folder can not be created", DHost.warning());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         newFolder("gamma");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         File tGamma = new File(DApp.mStrDownloadFolder, "gamma");
@@ -96,6 +102,17 @@ public class DChooseDirectoryTest {
         assertTrue(tHost.drain(() -> tHost.isDownloaded("chosen.txt"), 30000));
         tServer.stop();
         assertArrayEquals(tData, Files.readAllBytes(new File(tGamma, "chosen.txt").toPath()));
+    }
+
+    @Test
+    public void theFolderFragmentCanBeAddedToAContainer() {
+
+        Activity tActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout tContainer = new FrameLayout(tActivity);
+        tContainer.setId(R.id.choose_directory_fg);
+        tActivity.setContentView(tContainer);
+        tActivity.getFragmentManager().beginTransaction().add(tContainer.getId(), new DFragmentChooseDirectory()).commitNow();
+        assertTrue(tContainer.findViewById(R.id.choose_directory_lv) instanceof ListView);
     }
 
     @Test

@@ -111,9 +111,10 @@ public class DChooseDirectoryController implements DFragmentChooseDirectory.DFra
 			// folderExist also returns true for an empty name, so one warning covers both cases.
 			if(mDataSource.folderExist(tStrNewFolder)){
 				mToast.printMessage(R.string.warning_empty_new_folder_or_existed);
-			}else{
-				mDataSource.createNewFolder(tStrNewFolder);
+			}else if(mDataSource.createNewFolder(tStrNewFolder)){
 				created = true;
+			}else{
+				mToast.printMessage(R.string.warning_can_not_create_folder);
 			}
 			
 			return created;

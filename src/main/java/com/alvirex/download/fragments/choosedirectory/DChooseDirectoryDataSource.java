@@ -79,11 +79,15 @@ public class DChooseDirectoryDataSource implements DFragmentChooseDirectory.DFra
 		return exists;
 	}
 	
-	public void createNewFolder(String tStrNewFolder) {
+	/**
+	 * Returns false, and lists nothing, when mkdirs fails; a new folder is listed checked alone.
+	 */
+	public boolean createNewFolder(String tStrNewFolder) {
 		File tFile = new File(mCurrentPath);
 		File tNewFile = new File(tFile.getAbsolutePath() + File.separator + tStrNewFolder);
-		// The new folder is added to the list and checked whether or not mkdirs succeeded.
-		tNewFile.mkdirs();
+		if (!tNewFile.mkdirs()) {
+			return false;
+		}
 		
 		DFile tF = new DFile.Builder()
 			.path(tNewFile.getAbsolutePath())
@@ -92,7 +96,8 @@ public class DChooseDirectoryDataSource implements DFragmentChooseDirectory.DFra
 		mFiles.add(tF);
 	
 		DUtilities.sortFileByName(mFiles);
-		notifyDataSetChanged();
+		check(tF);
+		return true;
 	}
 	
 	public void reload() {

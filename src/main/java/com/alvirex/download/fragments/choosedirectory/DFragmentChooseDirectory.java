@@ -34,8 +34,8 @@ public class DFragmentChooseDirectory extends Fragment {
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		
-		 // Inflated into the container and not given a separate parent.
-		 View tView = inflater.inflate(R.layout.lt_fg_choose_directory, container);
+		 // Inflated without attaching to the container, which the framework adds the view to.
+		 View tView = inflater.inflate(R.layout.lt_fg_choose_directory, container, false);
 					
 		mListView = (ListView) tView.findViewById(R.id.choose_directory_lv);
 		mListView.setEmptyView(tView.findViewById(R.id.choose_directory_empty));
