@@ -2,8 +2,10 @@ package com.alvirex.download.models;
 
 import com.alvirex.download.tools.DFileState;
 
+import java.io.Serializable;
+
 /* model that will hold the downloaded fragments from the file */
-public class DChunk {
+public class DChunk implements Serializable {
 
     // chunk id
     private int mChunkId;

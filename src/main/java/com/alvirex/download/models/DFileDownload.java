@@ -57,8 +57,8 @@ public class DFileDownload implements Serializable {
     // stop flag of the download
     private DFileStop mFileStop;
 
-    // active access to the file
-    private RandomAccessFile mRAF;
+    // active access to the file, opened again by initializeRAF rather than serialized
+    private transient RandomAccessFile mRAF;
 
     /* set the properties from the builder */
     public DFileDownload(Builder pBuilder) {
