@@ -111,14 +111,18 @@ public class DDownloadThread implements Runnable {
 
                         //---@TODO---
                         //esa es la forma original de actualizar el contador pero no me sense que realmente se verifique la descarga.
-                        long downloadedChunk = mChunk.downloaded();
-                        long downloadedFile = mChunk.file().downloaded();
-                        downloadedChunk += nTmp;
-                        downloadedFile += nTmp;
-                        // Counters on both the chunk and the file are increased by exactly the
-                        // bytes written.
-                        mChunk.file().downloaded(downloadedFile);
-                        mChunk.downloaded(downloadedChunk);
+                        // The file's counter is shared by its chunk threads, so it is updated under
+                        // the file's lock.
+                        synchronized (mChunk.file()) {
+                            long downloadedChunk = mChunk.downloaded();
+                            long downloadedFile = mChunk.file().downloaded();
+                            downloadedChunk += nTmp;
+                            downloadedFile += nTmp;
+                            // Counters on both the chunk and the file are increased by exactly the
+                            // bytes written.
+                            mChunk.file().downloaded(downloadedFile);
+                            mChunk.downloaded(downloadedChunk);
+                        }
 
                         Message msg = new Message();
                         msg.what = 1;
@@ -151,9 +155,6 @@ public class DDownloadThread implements Runnable {
 				if (bis != null) {
 					bis.close();
 
-					if (conn != null) {
-						conn.disconnect();
-					}
                     //solo si la descarga no se ha pausado se notifica como terminada.
                     if(!mBPause && mContinue){
                         Message msg = new Message();
@@ -161,6 +162,10 @@ public class DDownloadThread implements Runnable {
                         msg.obj = mChunk;
                         mHandler.sendMessage(msg);
                     }
+				}
+				// Also after a dropped chunk or a failed open, so the connection is released.
+				if (conn != null) {
+					conn.disconnect();
 				}
 			} catch (IOException e2) {
 			}

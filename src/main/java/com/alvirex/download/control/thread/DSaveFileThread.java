@@ -46,8 +46,8 @@ public class DSaveFileThread implements Runnable
 		File f = new File( mChunk.path() );
 		
 		int nTmp;
-		try {
-			FileInputStream tFis = new FileInputStream( f );
+		// The chunk file is closed on failure as well as on success.
+		try (FileInputStream tFis = new FileInputStream( f )) {
 			
 			// Must come before the writes so they land at beginInitial() and not where another
 			// chunk left off.
@@ -58,7 +58,6 @@ public class DSaveFileThread implements Runnable
 				mChunk.file().writeRAF( mData, 0, nTmp );
 			}
 			
-			tFis.close();
 			//chunk finished.
 			mChunk.state(DFileState.DOWNLOADED);
 			

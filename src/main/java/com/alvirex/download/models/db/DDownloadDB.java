@@ -24,11 +24,10 @@ public class DDownloadDB {
 	private SQLiteDatabase mSqlDb;
 	private Context mContext;
 	
-	private static DDownloadDB mDB;
+	private static volatile DDownloadDB mDB;
 	
 	/**
-	 * The null check runs outside the lock and is not repeated inside, so two threads can each
-	 * build an instance.
+	 * The null check is repeated inside the lock, so two threads never each build an instance.
 	 */
 	public static DDownloadDB getInstance(Context pContext) {
 		
@@ -36,7 +35,9 @@ public class DDownloadDB {
 			
 			synchronized (DDownloadDB.class) {
 				
-				mDB = new DDownloadDB(pContext);
+				if (mDB == null) {
+					mDB = new DDownloadDB(pContext);
+				}
 			}
 		}
 		return mDB;
@@ -129,7 +130,6 @@ public class DDownloadDB {
 
 		ArrayList<DFileDownload> rFiles = new ArrayList<DFileDownload>();
 		String tStrQuery = DConstant.SELECTALL + DConstant.DDBNAME;
-		// The cursor is not closed after reading.
 		Cursor tCursor =  mSqlDb.rawQuery(tStrQuery, null);
 		
 		if (tCursor != null && tCursor.moveToFirst()) {
@@ -141,6 +141,9 @@ public class DDownloadDB {
 					rFiles.add(tFile);
 				}
 			} while (tCursor.moveToNext());
+		}
+		if (tCursor != null) {
+			tCursor.close();
 		}
 		
 		return rFiles;
@@ -164,6 +167,9 @@ public class DDownloadDB {
 					rChunks.add(tChunk);
 				}
 			} while (tCursor.moveToNext());
+		}
+		if (tCursor != null) {
+			tCursor.close();
 		}
 		return rChunks;
 	}
