@@ -260,9 +260,9 @@ public class DDownloadController implements DDownloadService.DDownloadController
      * @param pFile file that was downloaded
      */
     private void removeDownloadedFromDB(DFileDownload pFile) {
-        // Flag 1 is the same value cancelDownloading passes, here with no handler, so nothing is
-        // reported back.
-        Thread tThread = new Thread(new DSaveFileToDBThread(1, pFile, mDB, null));
+        // The same DELETEFIILE flag that cancelDownloading passes, here with no handler, so nothing
+        // is reported back.
+        Thread tThread = new Thread(new DSaveFileToDBThread(DSaveFileToDBThread.DELETEFIILE, pFile, mDB, null));
         tThread.start();
     }
 

@@ -128,9 +128,9 @@ public class DDownloadService extends Handler {
         for (Runnable tThread : mThreads) {
             ((DDownloadThread)tThread).pause();
         }
-        // Flag 0 saves progress and passes this handler, so the database ids come back through
+        // SAVEFILE saves progress and passes this handler, so the database ids come back through
         // FILE_SAVE_FLAG.
-        Thread tThread = new Thread(new DSaveFileToDBThread(0, mFileToDownload, mDB, this));
+        Thread tThread = new Thread(new DSaveFileToDBThread(DSaveFileToDBThread.SAVEFILE, mFileToDownload, mDB, this));
         tThread.start();
     }
 
@@ -138,7 +138,7 @@ public class DDownloadService extends Handler {
         for (Runnable tThread : mThreads) {
             ((DDownloadThread)tThread).pause();
         }
-        new Thread(new DSaveFileToDBThread(1, mFileToDownload, mDB, this)).start();
+        new Thread(new DSaveFileToDBThread(DSaveFileToDBThread.DELETEFIILE, mFileToDownload, mDB, this)).start();
         // Runs right after starting the save thread, which may still be reading mFileToDownload
         // when it is set to null.
         destroy();

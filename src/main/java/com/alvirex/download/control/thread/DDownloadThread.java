@@ -3,6 +3,7 @@ package com.alvirex.download.control.thread;
 import android.os.Handler;
 import android.os.Message;
 
+import com.alvirex.download.control.DDownloadService;
 import com.alvirex.download.models.DChunk;
 import com.alvirex.download.models.DFileDownload;
 
@@ -55,8 +56,8 @@ public class DDownloadThread implements Runnable {
 	}
 
 	/**
-	 * Appends the range begin()..end()-1 to the chunk file and reports progress as message 1 and
-	 * completion as message 2.
+	 * Appends the range begin()..end()-1 to the chunk file and reports progress as
+	 * CHUNK_UPDATE_DATA_DOWNLOADED_FLAG and completion as CHUNK_DOWNLOADED_FLAG.
 	 */
 	private void download() {
 		BufferedInputStream bis = null;
@@ -125,7 +126,7 @@ public class DDownloadThread implements Runnable {
                         }
 
                         Message msg = new Message();
-                        msg.what = 1;
+                        msg.what = DDownloadService.CHUNK_UPDATE_DATA_DOWNLOADED_FLAG;
                         msg.obj = mChunk;
                         // A new Message for each buffer, since a sent Message cannot be reused.
                         mHandler.sendMessage(msg);
@@ -158,7 +159,7 @@ public class DDownloadThread implements Runnable {
                     //solo si la descarga no se ha pausado se notifica como terminada.
                     if(!mBPause && mContinue){
                         Message msg = new Message();
-                        msg.what = 2;
+                        msg.what = DDownloadService.CHUNK_DOWNLOADED_FLAG;
                         msg.obj = mChunk;
                         mHandler.sendMessage(msg);
                     }

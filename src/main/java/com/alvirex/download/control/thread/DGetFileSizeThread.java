@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.alvirex.download.control.DDownloadService;
 import com.alvirex.download.models.DFileDownload;
 import com.alvirex.download.tools.DFileState;
 
@@ -55,8 +56,8 @@ public class DGetFileSizeThread extends DThreadGeneric {
 	}
 	
 	/**
-	 * Reads the size and range support from the response headers, then sends message 0 so that
-	 * chunks can be created.
+	 * Reads the size and range support from the response headers, then sends GET_FILE_SIZE_FLAG so
+	 * that chunks can be created.
 	 */
 	private void compileRun()
 	{
@@ -89,7 +90,7 @@ public class DGetFileSizeThread extends DThreadGeneric {
 			
             //lanzar a que se creen los chunk.
             Message msg = new Message();
-            msg.what = 0;
+            msg.what = DDownloadService.GET_FILE_SIZE_FLAG;
             msg.obj = mFile;
             // Sent even when the file is NORANGE or the size is unknown.
             mHandler.sendMessage(msg);
@@ -101,7 +102,7 @@ public class DGetFileSizeThread extends DThreadGeneric {
 		} catch (IOException e) {
 
 			// The size stays unknown, so the handler removes the file and shows a warning.
-			mHandler.sendEmptyMessage(0);
+			mHandler.sendEmptyMessage(DDownloadService.GET_FILE_SIZE_FLAG);
 		}
 	}
 

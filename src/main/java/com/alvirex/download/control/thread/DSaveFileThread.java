@@ -3,6 +3,7 @@ package com.alvirex.download.control.thread;
 import android.os.Handler;
 import android.os.Message;
 
+import com.alvirex.download.control.DDownloadService;
 import com.alvirex.download.models.DChunk;
 import com.alvirex.download.tools.DFileState;
 
@@ -81,7 +82,7 @@ public class DSaveFileThread implements Runnable
 				tFile.renameTo( new File ( mChunk.file().path() ) );
 				
 				Message tMsg = new Message();
-				tMsg.what = 3;
+				tMsg.what = DDownloadService.FILE_DOWNLOADED_FLAG;
 				tMsg.obj = mChunk.file();
 				mHandler.sendMessage(tMsg);
 			}

@@ -3,6 +3,7 @@ package com.alvirex.download.control.thread;
 import android.os.Handler;
 import android.os.Message;
 
+import com.alvirex.download.control.DDownloadService;
 import com.alvirex.download.models.DChunk;
 import com.alvirex.download.models.DFileDownload;
 import com.alvirex.download.models.db.DDownloadDB;
@@ -91,7 +92,7 @@ public class DSaveFileToDBThread implements Runnable
 	{
 		Message msg = new Message();
 		msg.obj = mFileToDownload;
-		msg.what = 4;
+		msg.what = DDownloadService.FILE_SAVE_FLAG;
 		mHandler.sendMessage(msg);
 	}
 	
