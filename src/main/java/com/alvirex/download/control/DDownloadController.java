@@ -383,7 +383,7 @@ public class DDownloadController implements DDownloadService.DDownloadController
     private int concurentDownload() {
         // The preference is stored as a string, so a non-numeric value makes Integer.valueOf throw
         // NumberFormatException.
-        String tStrNumber = mSharedPref.getString(getString(R.string.setting_concurent_download_key), Integer.toString(3));
+        String tStrNumber = mSharedPref.getString(getString(R.string.setting_concurent_download_key), Integer.toString(DApp.mFSIConcurentDownload));
         return Integer.valueOf(tStrNumber);
     }
 

@@ -223,17 +223,17 @@ public class DDownloadService extends Handler {
      * @return the size of the chunk
      */
     private long calculateChunkSize() {
-        long mFileToDownloadSize = mFileToDownload.size();
+        long tChunkSize = mFileToDownload.size();
 
         if (mFileToDownload.state() == DFileState.NORANGE) {
-            mFileToDownloadSize = mFileToDownload.size();
-        } else if (mFileToDownloadSize > 524288l) {
-            if (mFileToDownloadSize <= 2097152l)
-                mFileToDownloadSize = mFileToDownloadSize / 4l;
+            tChunkSize = mFileToDownload.size();
+        } else if (tChunkSize > DApp.SPART) {
+            if (tChunkSize <= DApp.SPART_4)
+                tChunkSize = tChunkSize / 4l;
             else
-                mFileToDownloadSize = mFileToDownloadSize / 8l;
+                tChunkSize = tChunkSize / 8l;
         }
 
-        return mFileToDownloadSize;
+        return tChunkSize;
     }
 }

@@ -85,7 +85,7 @@ public class DDownloadThread implements Runnable {
             responseCode = conn.getResponseCode();
             //si el codigo de respueta es diferente a 206 significa que no admite descargas por trozos.
             //por esto se elimina y el chunk y se procede a descargar el archivo completamente en el primer chunk siendo este el unico que existe.
-            if (responseCode != 206 && mChunk.file().chunks().indexOf(mChunk) != 0) {
+            if (responseCode != HttpURLConnection.HTTP_PARTIAL && mChunk.file().chunks().indexOf(mChunk) != 0) {
                 mContinue = false;
                 DFileDownload file = mChunk.file();
                 file.chunks().remove(mChunk);
