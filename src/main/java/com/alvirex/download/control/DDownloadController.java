@@ -229,14 +229,13 @@ public class DDownloadController implements DDownloadService.DDownloadController
      * @param pFile file that finished downloading
      */
     public void finishDownloadFile(DFileDownload pFile) {
-        DFileDownload tFile = pFile;
         // The file leaves the downloading list and the map before the next queued file is picked,
         // so the finished file never counts as a running download.
-        removeDownloadedFile(tFile);
-        removeDownloadedFromDB(tFile);
+        removeDownloadedFile(pFile);
+        removeDownloadedFromDB(pFile);
         downloadNextQueuingFile();
         notifyDownloadingDataSetChanged();
-        addNotification(tFile);
+        addNotification(pFile);
         addDownloadedFile();
         notifyDownloadedDataSetChanged();
     }
@@ -278,13 +277,10 @@ public class DDownloadController implements DDownloadService.DDownloadController
     }
 
     private DFileDownload fileByUrl(String pStrUrl) {
-        DFileDownload tFile;
-
         Set<Map.Entry<DFileDownload, DDownloadService>> tEntries = mServices.entrySet();
         for (Map.Entry<DFileDownload, DDownloadService> tEntry : tEntries) {
             if (pStrUrl.equals(tEntry.getKey().url())) {
-                tFile = tEntry.getKey();
-                return tFile;
+                return tEntry.getKey();
             }
         }
 
@@ -298,14 +294,9 @@ public class DDownloadController implements DDownloadService.DDownloadController
      * file that already exist
      */
     private boolean canBeDownload(DFileDownload pFile) {
-        boolean tCheck = false;
-
         // The two checks run in order, so a file that is both listed and downloaded shows only the
         // first warning.
-        if (isInDownloadingOrQueing(pFile) || isInDownloadedFolder(pFile))
-            tCheck = true;
-
-        return !tCheck;
+        return !(isInDownloadingOrQueing(pFile) || isInDownloadedFolder(pFile));
     }
 
     /**
@@ -421,9 +412,7 @@ public class DDownloadController implements DDownloadService.DDownloadController
         String tStrAbsolutePath = mSharedPref.getString(mContext.getString(R.string.setting_current_folder_key), DApp.mStrDownloadFolder);
         tStrAbsolutePath += File.separator + tStrName;
 
-        DFileDownload tFile = new DFileDownload.Builder().downloadUrl(tStrLinkToDownload).path(tStrAbsolutePath).build();
-
-        return tFile;
+        return new DFileDownload.Builder().downloadUrl(tStrLinkToDownload).path(tStrAbsolutePath).build();
     }
 
     /**

@@ -124,16 +124,13 @@ public class DChooseDirectoryDataSource implements DFragmentChooseDirectory.DFra
 	 * Returns the first checked folder, or the current directory when none is checked.
 	 */
 	public String valide(){
-		String path  ;
 		for(DFile tFile: mFiles){
 			if(tFile.checked() ){
-				path = tFile.path();
-				return path;
+				return tFile.path();
 			}
 		}
 
-		path = mCurrentPath;
-		return path;
+		return mCurrentPath;
 	}
 	
 	/**

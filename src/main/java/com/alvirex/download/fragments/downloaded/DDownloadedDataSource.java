@@ -111,16 +111,13 @@ public class DDownloadedDataSource extends DDataSource implements DFragmentDownl
 
 
 	private boolean hasCheckedFile() {
-		boolean hasChecked ;
 		for(DFile tFile : mFiles){
 			if(tFile.checked()){
-				hasChecked = true;
-				return hasChecked;
+				return true;
 			}
 		}
-		hasChecked = false;
 		
-		return hasChecked;
+		return false;
 	}
 	
 	private void deleteAllFiles(){
