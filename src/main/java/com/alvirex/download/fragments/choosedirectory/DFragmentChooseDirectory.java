@@ -94,7 +94,7 @@ public class DFragmentChooseDirectory extends Fragment {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int pLocation,
-				long arg3) {
+				long id) {
 			
 			DFile tFile = (DFile) mAdapter.getItem(pLocation);
 		

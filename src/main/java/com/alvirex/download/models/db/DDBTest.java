@@ -33,10 +33,10 @@ public class DDBTest {
 								.build();
 		// The returned row id must be set on the file before the second call, or that call inserts
 		// a new row.
-		long ID = mDB.updateOrCreateFile(tFile);
+		long tFileID = mDB.updateOrCreateFile(tFile);
 		
 		tFile.state(DFileState.QUEUING);
-		tFile.idInDB(ID);
+		tFile.idInDB(tFileID);
 		
 		// Updates the row just inserted, changing its state to QUEUING.
 		mDB.updateOrCreateFile(tFile);
@@ -60,8 +60,8 @@ public class DDBTest {
 								.build();
 		// The chunk's file id comes from pFile.idInDB(), so the file must have been given its row
 		// id first.
-		long IC = mDB.updateOrCreateChunk(tChunk);
-		tChunk.idINDB(IC);
+		long tChunkID = mDB.updateOrCreateChunk(tChunk);
+		tChunk.idINDB(tChunkID);
 		tChunk.downloaded(100L);
 		tChunk.begin(100L);
 		
